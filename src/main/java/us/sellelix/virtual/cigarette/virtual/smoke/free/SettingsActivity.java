@@ -95,9 +95,10 @@ public class SettingsActivity extends Activity {
 		int speed=prefs.getInt("speed",defaultSpeed);
 	
 		speedBar = (SeekBar) findViewById(R.id.seekBar1);
-		// The bar runs 0..20, and Save stores progress plus one, so speeds 1..21 are written.
+		// The bar runs 0..20 and shows the speed less one; Save stores progress plus one, so speeds
+		// 1..21 are written.
 		speedBar.setMax(20);
-		speedBar.setProgress(speed);
+		speedBar.setProgress(speed-1);
 		
 		hintsCheckBox = (CheckBox) findViewById(R.id.checkBox1);
 		boolean defaultHints=true;
@@ -133,10 +134,10 @@ public class SettingsActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				showAds();
-				// Only the controls change; nothing is written until Save, which would store
-				// progress 1 as speed 2.
+				// Only the controls change; nothing is written until Save, which then stores the
+				// default speed.
 				hintsCheckBox.setChecked(true);
-				speedBar.setProgress(1);
+				speedBar.setProgress(defaultSpeed-1);
 				
 			}
 		});
