@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.sellelix.virtual.cigarette.virtual.smoke.free.TestSupport.adsShown;
 import static us.sellelix.virtual.cigarette.virtual.smoke.free.TestSupport.awaitDownload;
+import static us.sellelix.virtual.cigarette.virtual.smoke.free.TestSupport.nextStarted;
 import static us.sellelix.virtual.cigarette.virtual.smoke.free.TestSupport.prefs;
 import static us.sellelix.virtual.cigarette.virtual.smoke.free.TestSupport.serveOffers;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
@@ -141,10 +140,5 @@ public class OffersTest {
 		String offer = nextStarted(smoke);
 		assertTrue(offer, offer.equals(OfferWall.class.getName()) || offer.equals(Fullscreen.class.getName()));
 		assertNull(shadowOf(smoke).getNextStartedActivity());
-	}
-
-	private static String nextStarted(Activity activity) {
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		return started.getComponent().getClassName();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.sellelix.virtual.cigarette.virtual.smoke.free.TestSupport.nextStarted;
 import static us.sellelix.virtual.cigarette.virtual.smoke.free.TestSupport.prefs;
 
 import android.media.MediaRecorder;
@@ -55,7 +56,7 @@ public class SmokeTest {
 	public void slideUpOnPackOpensSmokeScreenButTapDoesNot() {
 		StartingActivity home = Robolectric.buildActivity(StartingActivity.class).setup().get();
 		home.findViewById(R.id.start).performClick();
-		assertEquals(PickCigaretteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PickCigaretteActivity.class.getName(), nextStarted(home));
 
 		PickCigaretteActivity pick = Robolectric.buildActivity(PickCigaretteActivity.class).setup().get();
 		View pack = pick.findViewById(R.id.pack);
@@ -64,7 +65,7 @@ public class SmokeTest {
 		assertNull(shadowOf(pick).getNextStartedActivity());
 		touch(pack, MotionEvent.ACTION_DOWN, 150);
 		touch(pack, MotionEvent.ACTION_UP, 20);
-		assertEquals(SmokeActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SmokeActivity.class.getName(), nextStarted(pick));
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class SmokeTest {
 		hints.setChecked(false);
 		settings.findViewById(R.id.save).performClick();
 		assertEquals(5, prefs().getInt("speed", 0));
-		assertEquals(StartingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StartingActivity.class.getName(), nextStarted(settings));
 		assertTrue(settings.isFinishing());
 
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -117,7 +118,7 @@ public class SmokeTest {
 		settings.findViewById(R.id.dismiss).performClick();
 		assertEquals(7, prefs().getInt("speed", 0));
 		assertFalse(prefs().getBoolean("hints", true));
-		assertEquals(StartingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StartingActivity.class.getName(), nextStarted(settings));
 		assertTrue(settings.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package us.sellelix.virtual.cigarette.virtual.smoke.free;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -24,6 +25,11 @@ class TestSupport {
 
 	static long adsShown() {
 		return ShadowLog.getLogsForTag("StartAppAd").stream().filter(item -> item.msg.equals("showAd")).count();
+	}
+
+	/** The class name of the activity that activity started next. */
+	static String nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** Serves body as the offers JSON on this machine and points OfferWall.offersUrl at it. */
