@@ -37,6 +37,7 @@ public class SmokeActivity extends Activity {
 	 */
 	private int threshold = 5;
 	private Handler handler = new Handler();
+	private Handler offerHandler = new Handler();
 	Context context=this;
 	CapturePreview capturePreview;
 	private StartAppAd startAppAd = new StartAppAd(SmokeActivity.this);
@@ -224,10 +225,9 @@ public class SmokeActivity extends Activity {
 
 		}
 		
-		final Handler h = new Handler();
 		// One offer 8 s (8*1000 ms) after creation; it is posted on its own Handler, so stopMeter
-		// does not cancel it.
-		h.postDelayed(new Runnable() {
+		// does not cancel it, but onDestroy does.
+		offerHandler.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
 		        
@@ -236,6 +236,12 @@ public class SmokeActivity extends Activity {
 		    }
 		}, 8*1000);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		offerHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

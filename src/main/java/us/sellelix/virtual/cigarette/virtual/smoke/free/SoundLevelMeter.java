@@ -37,7 +37,8 @@ public class SoundLevelMeter {
 				recorder.start();
 			}catch(Exception e)
 			{
-				// Fallbacks are MPEG_4 with AAC, then MPEG_4 with AMR_NB.
+				// Fallbacks are MPEG_4 with AAC, then MPEG_4 with AMR_NB; each failed recorder is released.
+				if (recorder != null) recorder.release();
 				try{
 				
 				recorder = new MediaRecorder();
@@ -54,6 +55,7 @@ public class SoundLevelMeter {
 				recorder.start();			
 				}catch(Exception e2)
 				{
+					if (recorder != null) recorder.release();
 					try{
 						
 						recorder = new MediaRecorder();
@@ -70,7 +72,12 @@ public class SoundLevelMeter {
 						recorder.start();			
 						}
 					catch(Exception e3)
-					{}
+					{
+						// No format started: the recorder is dropped, so getLevel gives 0 and the next
+						// start tries again.
+						if (recorder != null) recorder.release();
+						recorder = null;
+					}
 					
 				}
 			}
@@ -79,8 +86,8 @@ public class SoundLevelMeter {
 	}
 
 	/*
-	 * Stops the recording and releases the recorder. Errors while stopping
-	 * are ignored.
+	 * Stops the recording and releases the recorder. An error while stopping
+	 * still releases it, so the next start makes a new one.
 	 */
 	public void stopRecording() {
 		try {
@@ -90,7 +97,8 @@ public class SoundLevelMeter {
 				recorder = null;
 			}
 		} catch (Exception ex) {
-
+			recorder.release();
+			recorder = null;
 		}
 	}
 

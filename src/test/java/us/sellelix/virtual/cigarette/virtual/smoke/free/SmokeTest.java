@@ -17,10 +17,12 @@ import android.widget.SeekBar;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,15 +33,35 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = SmokeTest.Microphone.class)
 public class SmokeTest {
 
-	/** The microphone's peak amplitude, set by the test. */
+	/** The microphone's peak amplitude, and its failures, set by the test. */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static int amplitude;
+		static boolean busy, noData;
+		private boolean recording;
+
+		@Implementation
+		protected void start() {
+			if (busy) throw new IllegalStateException("microphone busy");
+			recording = true;
+		}
+
+		@Implementation
+		protected void stop() {
+			recording = false;
+			if (noData) throw new RuntimeException("stop called before any data");
+		}
 
 		@Implementation
 		protected int getMaxAmplitude() {
+			if (!recording) throw new IllegalStateException("not recording");
 			return amplitude;
 		}
+	}
+
+	@After
+	public void freeMicrophone() {
+		Microphone.busy = Microphone.noData = false;
 	}
 
 	/** Sets the microphone's peak and lets one level check run. */
@@ -79,6 +101,25 @@ public class SmokeTest {
 		blow(13500);
 		assertFalse(cigarette.smoking);
 		assertEquals(1, cigarette.burnt);
+	}
+
+	@Test
+	public void busyMicrophoneOrFailedStopGivesNoSmokeUntilResumeListensAgain() {
+		Microphone.busy = true;
+		ActivityController<SmokeActivity> controller = Robolectric.buildActivity(SmokeActivity.class).setup();
+		CapturePreview cigarette = controller.get().findViewById(R.id.cap);
+		blow(20000);
+		assertFalse(cigarette.smoking);
+
+		Microphone.busy = false;
+		controller.pause().stop().restart().resume();
+		blow(20000);
+		assertTrue(cigarette.smoking);
+
+		Microphone.noData = true;
+		controller.pause().stop().restart().resume();
+		blow(20000);
+		assertTrue(cigarette.smoking);
 	}
 
 	@Test
