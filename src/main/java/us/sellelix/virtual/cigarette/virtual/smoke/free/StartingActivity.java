@@ -172,7 +172,7 @@ public class StartingActivity extends Activity {
 					// is shown instead.
 					try{
 					Intent viewIntent =
-					new Intent("android.intent.action.VIEW",
+					new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id="+packageNames[index]));
 					startActivity(viewIntent);
 					}catch(Exception e){
@@ -344,7 +344,7 @@ public class StartingActivity extends Activity {
 		    	// open the publisher's apps in the market
 		    	try{
 					Intent viewIntent =
-					new Intent("android.intent.action.VIEW",
+					new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:SelleLix"));
 					startActivity(viewIntent);
 					}catch(Exception e){
