@@ -165,7 +165,6 @@ public class SettingsActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
 		int id = item.getItemId();
 		// The settings menu item opens instructions instead. The dialog can't be cancelled, so it
 		// closes only through its button, which shows an ad.
@@ -181,11 +180,10 @@ public class SettingsActivity extends Activity {
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setCancelable(false)
 			.show();
-			result=true;
+			return true;
 		}else{
-			result=super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return result;
 	}
 
 }

@@ -253,7 +253,6 @@ public class SmokeActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
 			new AlertDialog.Builder(context)
@@ -267,11 +266,10 @@ public class SmokeActivity extends Activity {
 			 })
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.show();
-			result=true;
+			return true;
 		}else{
-			result=super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return result;
 	}
 
 }

@@ -269,7 +269,6 @@ public class StartingActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
 			new AlertDialog.Builder(context)
@@ -283,11 +282,10 @@ public class StartingActivity extends Activity {
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setCancelable(false)
 			.show();
-			result=true;
+			return true;
 		}else{
-			result=super.onOptionsItemSelected(item);
+			return super.onOptionsItemSelected(item);
 		}
-		return result;
 	}
 	
 	/**
