@@ -220,8 +220,7 @@ public class SmokeActivity extends Activity {
 		recorder = new SoundLevelMeter();
 		if(prefs.getBoolean("hints", true))
 		{
-			Toast toast1 = Toast.makeText(getApplicationContext(),"Please blow into the microphone at the bottom of your phone", Toast.LENGTH_LONG);
-			toast1.show();
+			Toast.makeText(getApplicationContext(),"Please blow into the microphone at the bottom of your phone", Toast.LENGTH_LONG).show();
 
 		}
 		
